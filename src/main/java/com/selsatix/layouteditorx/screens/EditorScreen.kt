@@ -1,7 +1,10 @@
 package com.selsatix.layouteditorx.screens
 
+import android.app.Activity
+import android.content.ClipData
 import android.content.Intent
 import android.view.View
+import android.widget.TextView
 import androidx.compose.foundation.MarqueeAnimationMode
 import androidx.compose.foundation.basicMarquee
 import androidx.compose.foundation.gestures.detectTapGestures
@@ -46,6 +49,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.referentialEqualityPolicy
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
@@ -190,6 +194,20 @@ fun EditorDrawerContent(scope: CoroutineScope, drawerState: DrawerState) {
                     hapticFeedback.performHapticFeedback(HapticFeedbackType.LongPress)
                     // Close the drawer so the widget can be dropped on the editor
                     scope.launch { drawerState.close() }
+                    // Carry the item to the design, which takes the drop.
+                    val name = paletteItem["name"].toString()
+                    val shadow =
+                      TextView(context).apply {
+                        text = name
+                        measure(0, 0)
+                        layout(0, 0, measuredWidth, measuredHeight)
+                      }
+                    (context as Activity).window.decorView.startDragAndDrop(
+                      ClipData.newPlainText(name, paletteItem["className"].toString()),
+                      View.DragShadowBuilder(shadow),
+                      null,
+                      0,
+                    )
                   },
                 )
               },
@@ -280,7 +298,9 @@ fun MainEditorContent(
   // This stays null until DesignEditor invokes its callback. While it is null, Save does nothing
   // and "View XML Code" sends an empty string.
   var rootLayout by remember { mutableStateOf<RootLayout?>(null) }
-  var attributeMap by remember { mutableStateOf<Map<View, AttributeMap>>(emptyMap()) }
+  var attributeMap by remember {
+    mutableStateOf<Map<View, AttributeMap>>(emptyMap(), referentialEqualityPolicy())
+  }
 
   Scaffold(
     modifier = Modifier.fillMaxSize(),

@@ -1,0 +1,3 @@
+package com.selsatix.layouteditorx.models
+
+data class Project(val name: String, val mainLayoutPath: String)

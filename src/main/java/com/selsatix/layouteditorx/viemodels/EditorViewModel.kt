@@ -1,0 +1,5 @@
+package com.selsatix.layouteditorx.viemodels
+
+import androidx.lifecycle.ViewModel
+
+class EditorViewModel : ViewModel()
