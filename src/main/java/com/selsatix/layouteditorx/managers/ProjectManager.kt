@@ -4,10 +4,15 @@ import android.content.Context
 import org.json.JSONArray
 
 class ProjectManager private constructor() {
+  private var palette: JSONArray? = null
+
   /** The palette's category [index] from assets/palette.json: name, className and iconResId. */
   fun getPalette(index: Int, context: Context): List<Map<String, Any>> {
-    val json = context.assets.open("palette.json").bufferedReader().use { it.readText() }
-    val category = JSONArray(json).getJSONArray(index)
+    val palette =
+      palette
+        ?: JSONArray(context.assets.open("palette.json").bufferedReader().use { it.readText() })
+          .also { palette = it }
+    val category = palette.getJSONArray(index)
     return (0 until category.length()).map {
       val item = category.getJSONObject(it)
       mapOf(
